@@ -37,14 +37,14 @@ import com.skin.SkinResourcesUtils;
 import com.galsaza.ZoloPlay.R;
 import com.galsaza.action.AppFirstTimeSessions;
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
-import com.galsaza.action.iotaccountcontrol.request.IOTAccountRequest;
-import com.galsaza.action.log.printer.LogPrinter;
+import com.galsaza.action.iotaccountcontrol.IOTAccountService;
+import com.galsaza.action.log.AppLogger;
 import com.galsaza.utils.StringUtils;
-import com.galsaza.utils.http.HttpRequestUtils;
-import com.galsaza.utils.http.HttpResponse;
+import com.galsaza.utils.okhttp.HttpCallback;
+import com.galsaza.utils.okhttp.HttpResponse;
 import com.galsaza.view.iotaccountcontrol.AccountLoginActivity;
 import com.galsaza.view.iotaccountcontrol.model.callback.LoginCallBack;
-import com.galsaza.view.iotaccountcontrol.util.JsonUtils;
+import com.google.gson.Gson;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
 import com.galsaza.view.pagesmsccontent.easylink.LinkDeviceAddActivity;
@@ -79,7 +79,7 @@ public class Splash2Activity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LogPrinter.info("MUZO-UI", "Splash 2 on destroy");
+        AppLogger.instance.info("MUZO-UI", "Splash 2 on destroy");
 
         // Cancelling here keeps the 2500 ms revealOptions task from opening the main screen after
         // this activity is gone.
@@ -284,28 +284,28 @@ public class Splash2Activity extends Activity {
      * are only logged.
      */
     private void refreshIotToken() {
-        String email = IOTLocalPreference.Companion.getUserName();
-        String pwd = IOTLocalPreference.Companion.getPassword();
+        String email = IOTLocalPreference.getUsername();
+        String pwd = IOTLocalPreference.getPassword();
         if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(pwd)) {
-            IOTAccountRequest.getInstance().refreshToken(email, pwd, new HttpRequestUtils.ResponseCallback() {
+            IOTAccountService.getInstance().refreshToken(email, pwd, new HttpCallback() {
                 @Override
                 public void onSuccess(Object object) {
                     if (object == null) {
                         return;
                     }
                     HttpResponse result = (HttpResponse) object;
-                    LoginCallBack callBack = JsonUtils.fromJson(result.content, LoginCallBack.class);
+                    LoginCallBack callBack = new Gson().fromJson(result.body, LoginCallBack.class);
                     if (callBack == null || StringUtils.isEmpty(callBack.getCode())) {
                         return;
                     }
                     if (callBack.getCode().equals("0")) {
-                        IOTLocalPreference.Companion.setAccessToken(callBack.getResult().getAccessToken());
+                        IOTLocalPreference.saveAccessToken(callBack.getResult().getAccessToken());
                     }
                 }
 
                 @Override
                 public void onFailure(Exception e) {
-                    LogPrinter.error("IOT_SERVICE", "iotRefreshToken onFailure: " + e.getMessage());
+                    AppLogger.instance.error("IOT_SERVICE", "iotRefreshToken onFailure: " + e.getMessage());
                 }
             });
         }

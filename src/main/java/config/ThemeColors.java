@@ -1,4 +1,4 @@
-package config.colors;
+package config;
 
 import android.content.res.Resources;
 
@@ -22,4 +22,12 @@ public class ThemeColors {
     public static final int colorRed = resources.getColor(R.color.red);
     public static final int colorPercent30White = resources.getColor(R.color.percente_30_white);
     public static final int colorBlack141414 = resources.getColor(R.color.black_141414);
+
+    public static final int primaryTextColor = colorPercent100White;
+    public static final int secondaryTextColor = colorPercent40White;
+    public static final int linkColor = colorRed;
+    public static final int dialogTextColor = colorBlack141414;
+    public static final int buttonTextColor = colorPercent100White;
+    public static final int buttonColor = colorRed;
+    public static final int buttonPressedColor = colorPercent30White;
 }

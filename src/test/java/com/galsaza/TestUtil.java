@@ -1,0 +1,31 @@
+package com.galsaza;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+public class TestUtil {
+
+    /**
+     * Runs the main looper, where the app's HTTP answers arrive, until the condition holds.
+     */
+    public static void waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.nanoTime() + timeoutMs * 1_000_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Lets a request to the stand-in on this machine be answered, when nothing visible tells it was.
+     */
+    public static void settle() throws InterruptedException {
+        long end = System.nanoTime() + 1_000_000_000L;
+        waitFor(() -> System.nanoTime() > end, 5000);
+    }
+}
