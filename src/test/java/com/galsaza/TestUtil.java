@@ -5,9 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.galsaza.action.iotaccountcontrol.IOTAccountService;
+
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import standin.IotAccountServer;
+
 public class TestUtil {
+
+    /**
+     * Starts the stand-in account server and points the app's setting at it.
+     */
+    public static IotAccountServer startAccountServer() throws IOException {
+        IotAccountServer server = new IotAccountServer();
+        server.start();
+        IOTAccountService.getInstance().setServerUrl(server.url());
+        return server;
+    }
 
     /**
      * Runs the main looper, where the app's HTTP answers arrive, until the condition holds.

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galsaza.action.iotaccountcontrol.IOTAccountService;
+import com.galsaza.TestUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +32,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        IotAccountServer server = new IotAccountServer();
-        server.start();
-        IOTAccountService.getInstance().setServerUrl(server.url());
+        IotAccountServer server = TestUtil.startAccountServer();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -1,10 +1,12 @@
 package com.galsaza.app;
 
 import static com.galsaza.TestUtil.settle;
+import static com.galsaza.TestUtil.startAccountServer;
 import static com.galsaza.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,10 +22,10 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galsaza.ZoloPlay.R;
-import com.galsaza.action.iotaccountcontrol.IOTAccountService;
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
 import com.galsaza.view.pagesmsccontent.ContainerActivity;
 import com.galsaza.view.pagesmsccontent.MusicContentPagersActivity;
@@ -56,9 +58,7 @@ public class Splash2ActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new IotAccountServer();
-        server.start();
-        IOTAccountService.getInstance().setServerUrl(server.url());
+        server = startAccountServer();
     }
 
     @After
@@ -97,6 +97,7 @@ public class Splash2ActivityTest {
         Splash2Activity splash = launch();
         TextView privacy = splash.findViewById(R.id.txt_privacy);
         TextView agree = splash.findViewById(R.id.btn_next);
+        assertNotNull(((ImageView) splash.findViewById(R.id.vsplash)).getDrawable());
         assertEquals("2.3", ((TextView) splash.findViewById(R.id.vapp_version)).getText().toString());
         assertEquals(View.GONE, privacy.getVisibility());
 
@@ -189,12 +190,16 @@ public class Splash2ActivityTest {
         assertEquals(app.getString(R.string.overlay_permission_denied), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void launchRefreshesStoredToken() throws Exception {
+    private void storeAccount(String password) {
         server.addAccount("ann@example.com", "secret-1");
         IOTLocalPreference.saveUsername("ann@example.com");
-        IOTLocalPreference.savePassword("secret-1");
+        IOTLocalPreference.savePassword(password);
         IOTLocalPreference.saveAccessToken("old");
+    }
+
+    @Test
+    public void launchRefreshesStoredToken() throws Exception {
+        storeAccount("secret-1");
         launch();
         waitFor(() -> !IOTLocalPreference.getAccessToken().equals("old"), 5000);
         assertNotEquals("", IOTLocalPreference.getAccessToken());
@@ -202,10 +207,7 @@ public class Splash2ActivityTest {
 
     @Test
     public void launchKeepsTokenWhenRefreshRefusedOrNoPassword() throws Exception {
-        server.addAccount("ann@example.com", "secret-1");
-        IOTLocalPreference.saveUsername("ann@example.com");
-        IOTLocalPreference.savePassword("wrong");
-        IOTLocalPreference.saveAccessToken("old");
+        storeAccount("wrong");
         launch();
         settle();
         assertEquals("old", IOTLocalPreference.getAccessToken());

@@ -1,6 +1,7 @@
 package com.galsaza.view.iotaccountcontrol;
 
 import static com.galsaza.TestUtil.settle;
+import static com.galsaza.TestUtil.startAccountServer;
 import static com.galsaza.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galsaza.ZoloPlay.R;
-import com.galsaza.action.iotaccountcontrol.IOTAccountService;
 import com.galsaza.action.iotaccountcontrol.IOTLocalPreference;
 
 import org.junit.After;
@@ -37,9 +37,7 @@ public class AccountPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new IotAccountServer();
-        server.start();
-        IOTAccountService.getInstance().setServerUrl(server.url());
+        server = startAccountServer();
     }
 
     @After
