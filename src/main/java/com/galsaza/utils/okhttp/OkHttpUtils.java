@@ -52,7 +52,6 @@ public class OkHttpUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 int code = response.code();
                 String body = response.body().string();
-                response.close();
                 if (response.isSuccessful()) {
                     mainHandler.post(() -> callback.onSuccess(new HttpResponse(code, body)));
                 } else {

@@ -47,9 +47,9 @@ public class FragIOTAccountLoginBase extends Fragment {
     }
 
     public void applyTheme(View root) {
-        ((TextView) root.findViewById(R.id.txt_title)).setTextColor(ThemeColors.primaryTextColor);
-        ((TextView) root.findViewById(R.id.btn_back)).setTextColor(ThemeColors.primaryTextColor);
-        ((TextView) root.findViewById(R.id.btn_close)).setTextColor(ThemeColors.primaryTextColor);
+        for (int id : new int[]{R.id.txt_title, R.id.btn_back, R.id.btn_close}) {
+            ((TextView) root.findViewById(id)).setTextColor(ThemeColors.primaryTextColor);
+        }
     }
 
     /**
