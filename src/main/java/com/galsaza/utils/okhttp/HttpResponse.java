@@ -2,12 +2,9 @@ package com.galsaza.utils.okhttp;
 
 public class HttpResponse {
 
-    public final int code;
-
     public final String body;
 
-    public HttpResponse(int code, String body) {
-        this.code = code;
+    public HttpResponse(String body) {
         this.body = body;
     }
 }

@@ -53,7 +53,7 @@ public class OkHttpUtils {
                 int code = response.code();
                 String body = response.body().string();
                 if (response.isSuccessful()) {
-                    mainHandler.post(() -> callback.onSuccess(new HttpResponse(code, body)));
+                    mainHandler.post(() -> callback.onSuccess(new HttpResponse(body)));
                 } else {
                     mainHandler.post(() -> callback.onFailure(new IOException("HTTP " + code + ": " + body)));
                 }
