@@ -70,10 +70,10 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
         String hint = SkinUtils.getString("Your current login account is: %s.");
         String username = IOTLocalPreference.getUsername();
 
+        // The span covers the username where the hint's %s stood. The localized hint must keep
+        // its %s, otherwise indexOf gives -1 and setSpan throws.
+        int index = hint.indexOf("%s");
         hint = String.format(hint, username);
-        // The span covers the first occurrence of the username in the formatted text. The
-        // localized hint must keep its %s, otherwise indexOf gives -1 and setSpan throws.
-        int index = hint.indexOf(username);
         // highlight the user name inside the hint text
         SpannableString sp = new SpannableString(hint);
         // The span only styles the name as a link; clicking it does nothing.

@@ -146,7 +146,8 @@ public class AccountPagesTest {
         AccountLoginActivity activity = open("RESET VERIFICATION");
         activity.setAccount("cat@example.com", null, null);
         activity.findViewById(R.id.txt_resend).performClick();
-        waitFor(() -> server.codeFor("cat@example.com") != null, 5000);
+        waitFor(() -> ShadowLog.getLogsForTag("IOT_SERVICE").stream().anyMatch(log -> log.msg.contains("getting code successfully")), 5000);
+        assertNotNull(server.codeFor("cat@example.com"));
 
         ShadowLog.clear();
         enterCode(activity, "123456");

@@ -38,7 +38,8 @@ public class LinkDeviceAddActivity extends FragmentActivity {
     }
 
     /**
-     * May be called from any thread; the step runs on the UI thread.
+     * May be called from any thread; the step runs on the UI thread. Once a step has ended the
+     * link and the activity is finishing, later steps change nothing.
      */
     public void goToStep(STEPLINK step) {
         runOnUiThread(() -> {

@@ -87,7 +87,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
         TextHelper.setText(connectingText, Strings.get("adddevice_Connecting___"), 0);
         String deviceNameStr = SsidUtils.decode(LinkDeviceAddActivity.apScanItem.ssid);
         String labelStr = Strings.get("adddevice_The_speaker_is_connecting_to_network_YYYY_");
-        labelStr = labelStr.replaceAll("YYYY", deviceNameStr);
+        labelStr = labelStr.replace("YYYY", deviceNameStr);
         TextHelper.setText(labelText1, labelStr, 0);
 
         // Connecting starts during view setup. If no device is selected, startAnimationAndConnect
@@ -133,7 +133,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
         // This spins the loader one full turn every 3 s at constant speed, pivoting on its own
         // centre.
         RotateAnimation ra = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, .5f, RotateAnimation.RELATIVE_TO_SELF, .5f);
-        ra.setRepeatMode(RotateAnimation.INFINITE);
+        ra.setRepeatMode(RotateAnimation.RESTART);
         ra.setRepeatCount(Integer.MAX_VALUE);
         ra.setDuration(3000);
         ra.setInterpolator(new LinearInterpolator());
@@ -173,7 +173,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
                         // complete direct link with failed status.
                         LinkDeviceAddActivity.directLinkSucceeded = false;
 
-                        ((LinkDeviceAddActivity) FragDirectAlmostDone_Android_O.this.getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                        ((LinkDeviceAddActivity) activity).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
                     }
                 });
             }
@@ -282,7 +282,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
                             AppLogger.logger.log("DIRECT-LINK",
                                     " FragDirectAlmostDone_Android_O  WifiStatusThread--- finished");
 
-                            ((LinkDeviceAddActivity) FragDirectAlmostDone_Android_O.this.getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                            ((LinkDeviceAddActivity) activity).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
                         }
                         return;
                     }
@@ -311,7 +311,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
                         // with the entry that has the current status and IP.
                         WAApplication.sharedData.selectedDevice = device;
 
-                        ((LinkDeviceAddActivity) FragDirectAlmostDone_Android_O.this.getActivity()).onDeviceOnline(device);
+                        ((LinkDeviceAddActivity) activity).onDeviceOnline(device);
                         // This does not leave the loop at once. The property request and the SSID
                         // check below still run for this pass, and the loop stops at its next
                         // check.
@@ -358,7 +358,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
                     // phone not connected for 20s. go failed step and stop finding.
                     AppLogger.logger.log("DIRECT-LINK",
                             " FragDirectAlmostDone_Android_O  WifiStatusThread--- phone not connected to " + targetSsid + " after 20s, go to failure page.");
-                    ((LinkDeviceAddActivity) FragDirectAlmostDone_Android_O.this.getActivity()).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
+                    ((LinkDeviceAddActivity) activity).goToStep(LinkDeviceAddActivity.STEPLINK.LINK_DIRECT_CONNECT_FAILED);
                     return;
                 }
             }

@@ -1,5 +1,6 @@
 package com.galsaza.view.pagesmsccontent.easylink.direct_ez_android_o;
 
+import static com.galsaza.TestUtil.settle;
 import static com.galsaza.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,7 +50,7 @@ public class DirectLinkTest {
         speaker.start();
         DeviceService.getInstance().getDevices().clear();
         LinkDeviceAddActivity.apScanItem = new ApScanItem();
-        LinkDeviceAddActivity.apScanItem.ssid = "486f6d6520576946692d35c2b0";
+        LinkDeviceAddActivity.apScanItem.ssid = "486f6d6524576946692d35c2b0";
         WAApplication.sharedData.selectedDevice = device(speaker.address());
     }
 
@@ -107,13 +108,13 @@ public class DirectLinkTest {
         assertEquals("CONNECTING", text(activity, R.id.txt_title));
         assertEquals("Connecting...", text(activity, R.id.txt_connecting));
         assertEquals("Keep your router, phone, and device close to each other.", text(activity, R.id.tv_label0));
-        assertEquals("The speaker is connecting to network Home WiFi-5°.", text(activity, R.id.txt_label1));
+        assertEquals("The speaker is connecting to network Home$WiFi-5°.", text(activity, R.id.txt_label1));
     }
 
     @Test
     public void speakerJoinsAndComesOnline() throws Exception {
         DeviceService.getInstance().addDevice(device(speaker.address()));
-        phoneOn("Home WiFi-5°");
+        phoneOn("Home$WiFi-5°");
         LinkDeviceAddActivity activity = start("password-1");
         waitFor(activity::isFinishing, 20000);
         assertEquals(LinkDeviceAddActivity.apScanItem.ssid, speaker.ssid);
@@ -131,6 +132,11 @@ public class DirectLinkTest {
         waitFor(activity::isFinishing, 5000);
         assertFalse(LinkDeviceAddActivity.directLinkSucceeded);
         assertNull(speaker.ssid);
+
+        activity = start("short");
+        activity.finish();
+        controller.pause().stop().destroy();
+        settle();
 
         speaker.stop();
         LinkDeviceAddActivity.directLinkSucceeded = true;
@@ -151,7 +157,7 @@ public class DirectLinkTest {
 
     @Test
     public void leavingThePageStopsPolling() throws Exception {
-        phoneOn("Home WiFi-5°");
+        phoneOn("Home$WiFi-5°");
         LinkDeviceAddActivity activity = start("password-1");
         waitFor(() -> page(activity).wifiStatusThread != null, 5000);
         Thread polling = page(activity).wifiStatusThread;
