@@ -133,6 +133,7 @@ public class DirectLinkTest {
         assertFalse(LinkDeviceAddActivity.directLinkSucceeded);
         assertNull(speaker.ssid);
 
+        // The user leaves before the refusal arrives: it must not reach the page that is gone.
         activity = start("short");
         activity.finish();
         controller.pause().stop().destroy();
