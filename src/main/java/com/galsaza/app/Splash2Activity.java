@@ -104,7 +104,7 @@ public class Splash2Activity extends Activity {
         final View v = View.inflate(Splash2Activity.this, R.layout.act_splash, null);
         setContentView(v);
 
-        ImageView background = (ImageView) findViewById(R.id.vsplash);
+        ImageView background = findViewById(R.id.vsplash);
 
         // Screen sizes are stored before the screenHeight check below reads them.
         WAApplication.instance.activityWidth = MenuDrawer.a.a(this);
@@ -123,9 +123,9 @@ public class Splash2Activity extends Activity {
             }
         }
 
-        versionText = (TextView) findViewById(R.id.vapp_version);
+        versionText = findViewById(R.id.vapp_version);
 
-        searchButton = (Button) findViewById(R.id.vsplash_search);
+        searchButton = findViewById(R.id.vsplash_search);
 
         logoImage = findViewById(R.id.vsplash_logo);
 
@@ -184,15 +184,15 @@ public class Splash2Activity extends Activity {
         String s = String.format(SkinResourcesUtils.getString("adddevice_Click________to_accept_"),
                 SkinResourcesUtils.getString("adddevice_Agree_and_continue"))
                 + SkinResourcesUtils.getString("setting_Legal___about");
-        String termsOfService1 = SkinResourcesUtils.getString("setting_Terms_of_Use");
-        String privacyPolicy2 = SkinResourcesUtils.getString("setting_Privacy_Policy");
+        String termsOfUse = SkinResourcesUtils.getString("setting_Terms_of_Use");
+        String privacyPolicy = SkinResourcesUtils.getString("setting_Privacy_Policy");
         // indexOf gives -1 when a translated link title is absent from the sentence; that link is
         // then skipped and its words stay plain text.
-        int python = s.indexOf(termsOfService1);
-        int python2 = s.indexOf(privacyPolicy2);
+        int termsOfUseStart = s.indexOf(termsOfUse);
+        int privacyPolicyStart = s.indexOf(privacyPolicy);
         SpannableString spanPrivacy = new SpannableString(s);
-        if (python >= 0) {
-            ClickableSpan clickableSpan0 = new ClickableSpan() {
+        if (termsOfUseStart >= 0) {
+            ClickableSpan termsOfUseSpan = new ClickableSpan() {
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
@@ -212,11 +212,11 @@ public class Splash2Activity extends Activity {
                     startActivity(intent);
                 }
             };
-            spanPrivacy.setSpan(clickableSpan0, python, python + termsOfService1.length(),
+            spanPrivacy.setSpan(termsOfUseSpan, termsOfUseStart, termsOfUseStart + termsOfUse.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        if (python2 >= 0) {
-            ClickableSpan clickableSpan1 = new ClickableSpan() {
+        if (privacyPolicyStart >= 0) {
+            ClickableSpan privacyPolicySpan = new ClickableSpan() {
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
@@ -234,7 +234,7 @@ public class Splash2Activity extends Activity {
                     startActivity(intent);
                 }
             };
-            spanPrivacy.setSpan(clickableSpan1, python2, python2 + privacyPolicy2.length(),
+            spanPrivacy.setSpan(privacyPolicySpan, privacyPolicyStart, privacyPolicyStart + privacyPolicy.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         privacyText.setHighlightColor(Color.TRANSPARENT);
@@ -258,10 +258,10 @@ public class Splash2Activity extends Activity {
         // The logo stays hidden; the centring rule only changes where it would sit.
         logoImage.setVisibility(View.INVISIBLE);
         if (AppFeatures.centerSplashLogo && logoImage != null) {
-            RelativeLayout.LayoutParams sss = (RelativeLayout.LayoutParams) logoImage.getLayoutParams();
-            if (sss != null) {
-                sss.addRule(RelativeLayout.CENTER_IN_PARENT);
-                logoImage.setLayoutParams(sss);
+            RelativeLayout.LayoutParams logoParams = (RelativeLayout.LayoutParams) logoImage.getLayoutParams();
+            if (logoParams != null) {
+                logoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                logoImage.setLayoutParams(logoParams);
             }
         }
 
