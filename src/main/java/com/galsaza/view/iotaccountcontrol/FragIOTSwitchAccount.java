@@ -1,5 +1,6 @@
 package com.galsaza.view.iotaccountcontrol;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -64,8 +65,8 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
     public void initViews() {
         initTitleBar(rootView, true);
 
-        accountText = (TextView) rootView.findViewById(R.id.txt_account);
-        switchButton = (Button) rootView.findViewById(R.id.btn_switch_account);
+        accountText = rootView.findViewById(R.id.txt_account);
+        switchButton = rootView.findViewById(R.id.btn_switch_account);
 
         String hint = SkinUtils.getString("Your current login account is: %s.");
         String username = IOTLocalPreference.getUsername();
@@ -90,7 +91,7 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
         }, index, index+username.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // A transparent highlight keeps the span from drawing a coloured background when pressed.
-        accountText.setHighlightColor(0);
+        accountText.setHighlightColor(Color.TRANSPARENT);
         accountText.setText(sp);
     }
 
@@ -118,10 +119,10 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
                 if (obj != null) {
                     HttpResponse httpResult = (HttpResponse) obj;
                     Gson gson = new Gson();
-                    NormalCallBack signUpCallBack = gson.fromJson(httpResult.body, NormalCallBack.class);
-                    String code = signUpCallBack.getCode();
+                    NormalCallBack logoutCallBack = gson.fromJson(httpResult.body, NormalCallBack.class);
+                    String code = logoutCallBack.getCode();
                     // A response without a code leaves the page unchanged and logs nothing.
-                    if (StringUtils.isEmpty(code)==false) {
+                    if (!StringUtils.isEmpty(code)) {
                         if (code.equals("0")) {
                             // All four stored values are cleared before the page switch, so
                             // nothing of the old session stays stored.
@@ -132,7 +133,7 @@ public class FragIOTSwitchAccount extends FragIOTAccountLoginBase {
                             AppLogger.instance.info("IOT_SERVICE", "logout, getting code successfully");
                             activity.switchPage("CHOOSE", false);
                         } else {
-                            String msg = signUpCallBack.getMessage();
+                            String msg = logoutCallBack.getMessage();
                             AppLogger.instance.error("IOT_SERVICE", "logout, getting code failed: code=" + code + "," + msg);
                         }
                     }

@@ -89,10 +89,10 @@ public class FragIOTVerification extends FragIOTAccountLoginBase {
     public void initViews() {
         initHeader(rootView, false);
 
-        codeInput = (EditText) rootView.findViewById(R.id.edit_code);
-        nextButton = (Button) rootView.findViewById(R.id.btn_next);
-        hintText = (TextView) rootView.findViewById(R.id.txt_hint);
-        resendText = (TextView) rootView.findViewById(R.id.txt_resend);
+        codeInput = rootView.findViewById(R.id.edit_code);
+        nextButton = rootView.findViewById(R.id.btn_next);
+        hintText = rootView.findViewById(R.id.txt_hint);
+        resendText = rootView.findViewById(R.id.txt_resend);
 
         loadingDialog = new TipDialog(getActivity(), R.style.CustomDialog);
         errorDialog = new TipDialog(getActivity(), R.style.CustomDialog_CanClose);
@@ -121,12 +121,12 @@ public class FragIOTVerification extends FragIOTAccountLoginBase {
             public void onClick(View view) {
                 Editable editable = codeInput.getText();
                 if (editable != null) {
-                    String temp = editable.toString();
+                    String enteredCode = editable.toString();
                     // An empty entry is ignored without any feedback.
-                    if (!StringUtils.isEmpty(temp)) {
+                    if (!StringUtils.isEmpty(enteredCode)) {
                         // This field keeps the entered code for verifyCode. The local variables
                         // named code in the callbacks are response statuses and shadow it.
-                        code = temp;
+                        code = enteredCode;
                         if (resetMode) {
                             FragIOTResetPassword fragment = new FragIOTResetPassword();
                             fragment.setCode(code);
@@ -245,9 +245,9 @@ public class FragIOTVerification extends FragIOTAccountLoginBase {
                 HttpResponse httpResult = (HttpResponse) obj;
                 // Same response shape as sign-up. A failed status is only logged here and shows no
                 // dialog, unlike sign-up and verify.
-                NormalCallBack signUpCallBack = gson.fromJson(httpResult.body, NormalCallBack.class);
-                String code = signUpCallBack.getCode();
-                if (StringUtils.isEmpty(code)==false) {
+                NormalCallBack resendCallBack = gson.fromJson(httpResult.body, NormalCallBack.class);
+                String code = resendCallBack.getCode();
+                if (!StringUtils.isEmpty(code)) {
                     loadingDialog.dismiss();
                     if (code.equals("0")) {
                         handler.post(new Runnable() {
@@ -258,7 +258,7 @@ public class FragIOTVerification extends FragIOTAccountLoginBase {
                             }
                         });
                     } else {
-                        String msg = signUpCallBack.getMessage();
+                        String msg = resendCallBack.getMessage();
                         msg = " FragIOTVerification getting code failed: code=" + code + "," + msg;
                         AppLogger.instance.error("IOT_SERVICE", msg);
                     }
@@ -284,7 +284,7 @@ public class FragIOTVerification extends FragIOTAccountLoginBase {
                 HttpResponse httpResult = (HttpResponse) obj;
                 NormalCallBack verifyCallBack = gson.fromJson(httpResult.body, NormalCallBack.class);
                 String code = verifyCallBack.getCode();
-                if (StringUtils.isEmpty(code)==false) {
+                if (!StringUtils.isEmpty(code)) {
                     loadingDialog.dismiss();
                     if (code.equals("0")) {
                         // Login starts only after the code is accepted, and the loading dialog has
@@ -326,7 +326,7 @@ public class FragIOTVerification extends FragIOTAccountLoginBase {
                 HttpResponse httpResult = (HttpResponse) obj;
                 LoginCallBack loginCallBack = gson.fromJson(httpResult.body, LoginCallBack.class);
                 String code = loginCallBack.getCode();
-                if (StringUtils.isEmpty(code)==false) {
+                if (!StringUtils.isEmpty(code)) {
                     if (code.equals("0")) {
                         String msg = " FragIOTVerification login successfully.";
                         AppLogger.instance.info("IOT_SERVICE", msg);
