@@ -70,11 +70,11 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
 
     public void initViews() {
 
-        connectingText = (TextView) rootView.findViewById(R.id.txt_connecting);
-        labelText1 = (TextView) rootView.findViewById(R.id.txt_label1);
-        animLoad = (ImageView) rootView.findViewById(R.id.anim_load);
-        iconView = (ImageView) rootView.findViewById(R.id.iv_icon);
-        tvLabel0 = (TextView) rootView.findViewById(R.id.tv_label0);
+        connectingText = rootView.findViewById(R.id.txt_connecting);
+        labelText1 = rootView.findViewById(R.id.txt_label1);
+        animLoad = rootView.findViewById(R.id.anim_load);
+        iconView = rootView.findViewById(R.id.iv_icon);
+        tvLabel0 = rootView.findViewById(R.id.tv_label0);
         if (tvLabel0 != null) {
             tvLabel0.setText(Strings.get("adddevice_Keep_your_router__phone__and_device_close_to_each_other_"));
         }
@@ -85,9 +85,9 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
         setHeaderTitle(rootView, Strings.get("adddevice_CONNECTING"));
 
         TextHelper.setText(connectingText, Strings.get("adddevice_Connecting___"), 0);
-        String deviceNameStr = SsidUtils.decode(LinkDeviceAddActivity.apScanItem.ssid);
+        String networkName = SsidUtils.decode(LinkDeviceAddActivity.apScanItem.ssid);
         String labelStr = Strings.get("adddevice_The_speaker_is_connecting_to_network_YYYY_");
-        labelStr = labelStr.replace("YYYY", deviceNameStr);
+        labelStr = labelStr.replace("YYYY", networkName);
         TextHelper.setText(labelText1, labelStr, 0);
 
         // Connecting starts during view setup. If no device is selected, startAnimationAndConnect
@@ -142,9 +142,9 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
     }
 
     private void connectAp(final ApScanItem apScanItem, final String pwd) {
-        String device = SsidUtils.decode(apScanItem.ssid);
+        String targetSsid = SsidUtils.decode(apScanItem.ssid);
         AppLogger.logger.log("DIRECT-LINK",
-                " FragDirectAlmostDone_Android_O  connectAp--- deviceName " + deviceItem.Name + ", tartgetSSID = " + device + ", pwd = ******");
+                " FragDirectAlmostDone_Android_O  connectAp--- deviceName " + deviceItem.Name + ", tartgetSSID = " + targetSsid + ", pwd = ******");
         ApcliConfigAction.connectAp(deviceItem, apScanItem, pwd, new HttpCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -353,8 +353,7 @@ public class FragDirectAlmostDone_Android_O extends FragDirectLinkBase {
                 }
 
                 long deltaPhoneConnect = System.currentTimeMillis() - lastTimeMillis;
-                if (deltaPhoneConnect < connectWaitMs) {
-                } else {
+                if (deltaPhoneConnect >= connectWaitMs) {
                     // phone not connected for 20s. go failed step and stop finding.
                     AppLogger.logger.log("DIRECT-LINK",
                             " FragDirectAlmostDone_Android_O  WifiStatusThread--- phone not connected to " + targetSsid + " after 20s, go to failure page.");
